@@ -45,6 +45,7 @@ public class ServerThread extends Thread{
 				String result="";
 				switch(type){
 				case HEART_BEAT:
+					result=dao.receiveBeat(socket, code, address.getHostAddress());	//将心跳数据写入数据库
 					logger.debug("result:"+result);
 					dao.checkCache(socket, code,port,address);	//检查缓存，将缓存中的数据发送至此终端
 					break;
