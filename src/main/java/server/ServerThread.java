@@ -50,7 +50,7 @@ public class ServerThread extends Thread{
 					dao.checkCache(socket, code,port,address);	//检查缓存，将缓存中的数据发送至此终端
 					break;
 				case TRANSMIT_DATA:		//数据为Socket级别传输数据时
-					String data=st.nextToken();		//获取传输数据	
+					String data=st.nextToken("").substring(1);		//获取传输数据：终端号后的全部内容，可含逗号
 					logger.debug("send:"+data);
 					Cache.addData(code.trim(),data.trim());		//将传输数据缓存起来
 					break;

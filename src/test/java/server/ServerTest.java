@@ -67,11 +67,11 @@ public class ServerTest {
 		DatagramSocket sender=terminal();
 		DatagramSocket target=terminal();
 		send(sender, "2,"+code+",hello", server_2.PORT);
-		send(sender, "2,"+code+",world", server_2.PORT);
+		send(sender, "2,"+code+",big,world", server_2.PORT);
 		send(target, "1,"+code, server_2.PORT);
 		assertEquals("hello", receive(target));
 		send(target, "receiveOK", 1995);
-		assertEquals("world", receive(target));
+		assertEquals("big,world", receive(target));
 		send(target, "receiveOK", 1995);
 		assertNull(Cache.getList(code));
 		sender.close();
