@@ -21,7 +21,6 @@ public class Cache {
 				ArrayList<String> list=new ArrayList<String>();
 				list.add(data);
 				cache.put(code, list);
-				ArrayList list1=cache.get(code);
 			}else{
 				change.add(data);
 			}						//若终端号为code的项已存在，向其缓存中的数据项中添加data
